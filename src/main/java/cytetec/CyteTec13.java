@@ -1,0 +1,274 @@
+package cytetec;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import ir.telvovio.besharatnia.Pay7;
+import ir.aminb.zangkhor.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CyteTec13 extends Activity {
+
+	static SharedPreferences data;
+	static SharedPreferences data1;
+
+	public static String ProMODE = "pro13", file = "settings",
+			LiteMODE = "lite";
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final MyDialogPay dialogOne = new MyDialogPay(CyteTec13.this);
+		dialogOne.setConfig(R.layout.dialog_zarinpal_one, true, true);
+		Dialog dialogInstanceOne = dialogOne.getInstance();
+		Button btnClose = (Button) dialogInstanceOne.findViewById(R.id.btnNowNo);
+		btnClose.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				dialogOne.closeDialog();
+				finish();
+			}
+		});
+
+		Button btnWhatIsGoldVersion = (Button) dialogInstanceOne.findViewById(R.id.btnWhatIsGoldVersion);
+		btnWhatIsGoldVersion.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+			}
+		});
+
+		Button btnGetGoldVersion = (Button) dialogInstanceOne.findViewById(R.id.btnGetGoldVersion);
+		btnGetGoldVersion.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				final MyDialogPay dialogTwo = new MyDialogPay(CyteTec13.this);
+				dialogTwo.setConfig(R.layout.dialog_zarinpal_two, true, true);
+				final Dialog dialogInstanceTwo = dialogTwo.getInstance();
+				Button btnBack = (Button) dialogInstanceTwo.findViewById(R.id.btnBack);
+				btnBack.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						dialogTwo.closeDialog();
+						dialogOne.showDialog();
+					}
+				});
+
+				Button btnBuyFromBazaar = (Button) dialogInstanceTwo.findViewById(R.id.btnBuyFromBazaar);
+				btnBuyFromBazaar.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						Toast.makeText(getBaseContext(), "پرداخت ازطریق برنامه بازار", Toast.LENGTH_SHORT).show();
+						Intent intent = new Intent(CyteTec13.this, Pay7.class);
+						startActivity(intent);
+					}
+				});
+
+				final Button btnEnterActivationCode = (Button) dialogInstanceTwo.findViewById(R.id.btnEnterActivationCode);
+				btnEnterActivationCode.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						EditText txtEmail = (EditText) dialogInstanceTwo.findViewById(R.id.txtEmail);
+						String emailValue = txtEmail.getText().toString().trim();
+						if (PayFunc.checkInternet(getBaseContext()) && PayFunc.checkEmail(getBaseContext(), emailValue)) {
+
+							final MyDialogPay dialogThree = new MyDialogPay(CyteTec13.this);
+							dialogThree.setConfig(R.layout.dialog_zarinpal_three, true, true);
+							Dialog dialogInstanceThree = dialogThree.getInstance();
+
+							Button btnBackThree = (Button) dialogInstanceThree.findViewById(R.id.btnBack);
+							btnBackThree.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View view) {
+									dialogThree.closeDialog();
+									dialogTwo.showDialog();
+								}
+							});
+
+							Button help_step_end = (Button) dialogInstanceThree.findViewById(R.id.help_step_end);
+							help_step_end.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View view) {
+									Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://pay.shop-host.example/ask.php"));
+									startActivity(i);
+								}
+							});
+
+							final Dialog finalDialogInstanceThree = dialogInstanceThree;
+							Button btnActivation = (Button) dialogInstanceThree.findViewById(R.id.btnActivation);
+							btnActivation.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View view) {
+									if (PayFunc.checkInternet(getBaseContext())) {
+										EditText txtActivationCode = (EditText) finalDialogInstanceThree.findViewById(R.id.txtActivationCode);
+										String activationCodeValue = txtActivationCode.getText().toString().trim();
+										if (activationCodeValue.equals("")) {
+											Toast.makeText(getBaseContext(), "لطفا کد فعال سازی را وارد کنید.", Toast.LENGTH_SHORT).show();
+										} else {
+											new doActivationTask(CyteTec13.this, emailValue, activationCodeValue).execute("1");
+										}
+									}
+								}
+							});
+
+
+							dialogTwo.closeDialog();
+							dialogThree.showDialog();
+						}
+					}
+				});
+
+				Button btnBuy = (Button) dialogInstanceTwo.findViewById(R.id.btnBuy);
+				btnBuy.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						EditText txtEmail = (EditText) dialogInstanceTwo.findViewById(R.id.txtEmail);
+						String emailValue = txtEmail.getText().toString().trim();
+						if (PayFunc.checkInternet(getBaseContext()) && PayFunc.checkEmail(getBaseContext(), emailValue)) {
+							new buyTask(CyteTec13.this, emailValue).execute("1");
+							btnEnterActivationCode.setEnabled(true);
+						}
+					}
+				});
+
+				dialogOne.closeDialog();
+				dialogTwo.showDialog();
+			}
+		});
+		dialogOne.showDialog();
+	}
+
+	public static class buyTask extends AsyncTask<String, Integer, String> {
+		private MyProgressDialog myProgressDialog;
+		private Activity mActivity;
+		private String mEmailValue;
+
+		public buyTask(Activity activity, String emailValue) {
+			this.mActivity = activity;
+			this.mEmailValue = emailValue;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			myProgressDialog = new MyProgressDialog(mActivity);
+			myProgressDialog.showProgress("درحال بارگذاری کمی صبرکنید.", mActivity.getBaseContext().getString(R.string.please_wait));
+		}
+
+		@Override
+		protected String doInBackground(String... strings) {
+			NetworkUtil networkUtil = new NetworkUtil();
+			Map<String, Object> params = new HashMap<>();
+			params.put("appid", 113);
+			params.put("email", mEmailValue);
+			String response = networkUtil.sendPost(params, "http://pay.shop-host.example/android/buy.php");
+			return response;
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			myProgressDialog.closeProgress();
+			if (!s.equals("false")) {
+				if (s.equals("Pay")) {
+					Intent intent = new Intent(mActivity, ZarinpalActivity7.class);
+					intent.putExtra("mail", mEmailValue);
+					mActivity.startActivity(intent);
+				} else if (s.equals("Activate")) {
+					Toast.makeText(mActivity.getBaseContext(), R.string.resend_activation_code, Toast.LENGTH_SHORT).show();
+				} else if (s.equals("Fail")) {
+					Toast.makeText(mActivity.getBaseContext(), "محصول وجود ندارد.", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(mActivity.getBaseContext(), s, Toast.LENGTH_SHORT).show();
+				}
+
+			} else {
+				Toast.makeText(mActivity.getBaseContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	public static class doActivationTask extends AsyncTask<String, Integer, String> {
+		private MyProgressDialog myProgressDialog;
+		private Activity mActivity;
+		private String mEmailValue;
+		private String mActivationCode;
+
+		public doActivationTask(Activity activity, String emailValue, String activationCode) {
+			this.mActivity = activity;
+			this.mEmailValue = emailValue;
+			this.mActivationCode = activationCode;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			myProgressDialog = new MyProgressDialog(mActivity);
+			myProgressDialog.showProgress("درحال بررسی اعتبارکدفعالسازی", mActivity.getBaseContext().getString(R.string.please_wait));
+		}
+
+		@Override
+		protected String doInBackground(String... strings) {
+			NetworkUtil networkUtil = new NetworkUtil();
+			Map<String, Object> params = new HashMap<>();
+			params.put("appid", 113);
+			params.put("email", mEmailValue);
+			params.put("code", mActivationCode);
+			String response = networkUtil.sendPost(params, "http://pay.shop-host.example/android/active.php");
+			return response;
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			myProgressDialog.closeProgress();
+			if (!s.equals("false")) {
+				if (s.equals("Pay")) {
+					Toast.makeText(mActivity.getBaseContext(), "پرداخت انجام نشده", Toast.LENGTH_SHORT).show();
+				} else if (s.equals("Invalid")) {
+					Toast.makeText(mActivity.getBaseContext(), "کد نامعتبر است یاقبلااستفاده شده", Toast.LENGTH_LONG).show();
+				} else if (s.equals("Done")) {
+					data = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
+					data1 = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
+
+					data = mActivity.getSharedPreferences(file, Context.MODE_PRIVATE);
+					SharedPreferences.Editor e = data.edit();
+					e.putBoolean(LiteMODE, true);
+					e.commit();
+
+					SharedPreferences.Editor e1 = data1.edit();
+					e1.putBoolean(ProMODE, true);
+					e1.commit();
+
+					finish();
+
+					Toast.makeText(mActivity.getBaseContext(), "با موفقیت فعال شد", Toast.LENGTH_LONG).show();
+				} else if (s.equals("Fail")) {
+					Toast.makeText(mActivity.getBaseContext(), "محصول وجود ندارد.", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(mActivity.getBaseContext(), s, Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				Toast.makeText(mActivity.getBaseContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		private void finish() {
+			mActivity.finish();
+		}
+	}
+}
