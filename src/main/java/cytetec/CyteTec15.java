@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import ir.telvovio.besharatnia.Pay7;
+import ir.telvovio.besharatnia.Pay15;
 import ir.aminb.zangkhor.R;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CyteTec15 extends Activity {
 
                         Toast.makeText(getBaseContext(), "پرداخت ازطریق برنامه بازار",
                                 Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(CyteTec15.this, Pay7.class));
+                        startActivity(new Intent(CyteTec15.this, Pay15.class));
                     }
                 });
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import ir.telvovio.besharatnia.Pay7;
+import ir.telvovio.besharatnia.Pay17;
 import ir.aminb.zangkhor.R;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class CyteTec17 extends Activity {
                     @Override
                     public void onClick(View v) {
                         Toast.makeText(CyteTec17.this.getBaseContext(), "پرداخت ازطریق برنامه بازار", Toast.LENGTH_SHORT).show();
-                         startActivity(new Intent(CyteTec17.this, Pay7.class));
+                         startActivity(new Intent(CyteTec17.this, Pay17.class));
                     }
                 });
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import ir.telvovio.besharatnia.Pay7;
+import ir.telvovio.besharatnia.Pay19;
 import ir.aminb.zangkhor.R;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CyteTec19 extends Activity {
 					public void onClick(View v) 
 					{
 						Toast.makeText(getBaseContext(), "پرداخت ازطریق برنامه بازار", Toast.LENGTH_SHORT).show();
-						startActivity(new Intent(CyteTec19.this, Pay7.class));
+						startActivity(new Intent(CyteTec19.this, Pay19.class));
 					}
 				});
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import ir.telvovio.besharatnia.Pay7;
+import ir.telvovio.besharatnia.Pay20;
 import ir.aminb.zangkhor.R;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class CyteTec20 extends Activity {
                 btnBuyFromBazaar.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         Toast.makeText(getBaseContext(), "پرداخت ازطریق برنامه بازار", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(CyteTec20.this, Pay7.class));
+                        startActivity(new Intent(CyteTec20.this, Pay20.class));
                     }
                 });
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import ir.telvovio.besharatnia.Pay7;
+import ir.telvovio.besharatnia.Pay8;
 import ir.aminb.zangkhor.R;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class CyteTec8 extends Activity {
                 btnBuyFromBazaar.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Toast.makeText(getBaseContext(), "پرداخت ازطریق برنامه بازار", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(CyteTec8.this, Pay7.class));
+                        startActivity(new Intent(CyteTec8.this, Pay8.class));
                     }
                 });
 

@@ -42,7 +42,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Shows the track list of one category; on first use it downloads a zip of mp3 files to the .Amin
+ * Shows the track list of one category; on first use it downloads a zip of mp3 files to the .AppFiles
  * folder on external storage, unpacks it, then lists the tracks.
  */
 public class download extends Activity {
@@ -121,10 +121,10 @@ public class download extends Activity {
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setCancelable(false);
 
-		// The first track, e.g. folder "x" gives ".Amin/x1.mp3", decides whether the pack is
+		// The first track, e.g. folder "x" gives ".AppFiles/x1.mp3", decides whether the pack is
 		// already unpacked; track files are numbered from 1.
 		File u = new File(Environment.getExternalStorageDirectory().getPath()
-				+ "/.Amin/" + folder + "1.mp3");
+				+ "/.AppFiles/" + folder + "1.mp3");
 		if (u.exists()) {
 			setData();
 			System.out.println("Set Data");
@@ -132,11 +132,11 @@ public class download extends Activity {
 		} else {
 			System.out.println("ELSE ::: MP3 File not Exist");
 			File g = new File(Environment.getExternalStorageDirectory()
-					.getPath() + "/.Amin/" + name);
+					.getPath() + "/.AppFiles/" + name);
 			// A zip left from an earlier download is unpacked instead of downloading again.
 			if (g.exists()) {
 				unpackZip(Environment.getExternalStorageDirectory().getPath()
-						+ "/.Amin/", name);
+						+ "/.AppFiles/", name);
 				System.out.println("Unpack Zip");
 			} else {
 				System.out.println("Download File");
@@ -264,7 +264,7 @@ public class download extends Activity {
 	 */
 	private void SetupDefultFolder() {
 		File f = new File(Environment.getExternalStorageDirectory().getPath()
-				+ "/.Amin");
+				+ "/.AppFiles");
 		if (!f.exists()) {
 			f.mkdir();
 			System.out.println("created a new folder");
@@ -273,7 +273,7 @@ public class download extends Activity {
 	}
 
 	/**
-	 * Downloads the zip to ".Amin/" + name while holding a partial wake lock. A null result means
+	 * Downloads the zip to ".AppFiles/" + name while holding a partial wake lock. A null result means
 	 * success; any other string is an error description.
 	 */
 	private class DownloadTask extends AsyncTask<String, Integer, String> {
@@ -304,7 +304,7 @@ public class download extends Activity {
 				input = connection.getInputStream();
 				output = new FileOutputStream(Environment
 						.getExternalStorageDirectory().getPath()
-						+ "/.Amin/" + name);
+						+ "/.AppFiles/" + name);
 
 				byte data[] = new byte[4096];
 				long total = 0;
@@ -375,7 +375,7 @@ public class download extends Activity {
 
 				// Unzip Downloaded ZipFILe
 				unpackZip(Environment.getExternalStorageDirectory().getPath()
-						+ "/.Amin/", name);
+						+ "/.AppFiles/", name);
 			}
 
 		}
@@ -500,7 +500,7 @@ public class download extends Activity {
 
 					pos = position;
 					ad = Environment.getExternalStorageDirectory().getPath()
-							+ "/.Amin/" + folder + (position + 1) + ".mp3";
+							+ "/.AppFiles/" + folder + (position + 1) + ".mp3";
 					final Uri u1 = Uri.parse(ad);
 					// MediaPlayer.create returns null if the file cannot be opened. start() then
 					// throws, and the catch leaves the view unchanged.
