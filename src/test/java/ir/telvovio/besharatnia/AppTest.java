@@ -15,9 +15,13 @@ import ir.aminb.zangkhor.R;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -53,6 +57,13 @@ public abstract class AppTest {
         IabHelper.reset();
     }
 
+    @After
+    public void serveNothing() throws IOException {
+        try (Stream<Path> files = Files.walk(folder.toPath())) {
+            files.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(folder.toPath())).forEach(path -> path.toFile().delete());
+        }
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -64,9 +75,6 @@ public abstract class AppTest {
         Files.write(file.toPath(), bytes);
     }
 
-    static void remove(String host, String path) {
-        new File(new File(folder, host), path).delete();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -70,7 +70,6 @@ public class DownloadTest extends AppTest {
         assertEquals(app().getResources().getStringArray(R.array.array_free).length, listed(screen));
         assertEquals("track 2", new String(Files.readAllBytes(new File(packs(), "free2.mp3").toPath())));
         assertFalse(screen.isFinishing());
-        remove("dl.example", "zangkhor/free.zip");
     }
 
     @Test

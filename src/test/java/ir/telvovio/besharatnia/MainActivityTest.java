@@ -140,7 +140,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("به روز رسانی", ((TextView) dialog.findViewById(R.id.last_dialog_title)).getText().toString());
         ((Button) dialog.findViewById(R.id.last_btn_download)).performClick();
         assertEquals("http://dl.example/new.apk", nextStarted().getDataString());
-        remove("billing.example", "android/update.php");
     }
 
     @Test
