@@ -55,6 +55,8 @@ public abstract class AppTest {
     public void inLine() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         IabHelper.reset();
+        // again after Robolectric's set-up, which puts in its own HTTPS host-name check
+        server.useAsProxy();
     }
 
     @After

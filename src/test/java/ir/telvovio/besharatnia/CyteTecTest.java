@@ -137,6 +137,12 @@ public class CyteTecTest extends AppTest {
         assertEquals("http://pay.example/android/request.php?id=107&mail=" + mail,
                 shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl());
 
+        cyteTec(11);
+        click(two(EMAIL), R.id.btnBuy);
+        post = server.posts.get(server.posts.size() - 1);
+        assertTrue(post, post.startsWith("pay.shop.example/android/buy.php?") && post.contains("appid=111"));
+        assertEquals(ZarinpalActivity7.class.getName(), nextStarted().getComponent().getClassName());
+
         cyteTec(25);
         click(two(EMAIL), R.id.btnBuy);
         post = server.posts.get(server.posts.size() - 1);
