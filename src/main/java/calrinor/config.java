@@ -12,5 +12,5 @@ public class config {
 
     // The notification API is polled once per hour
     public static long ALARMMANAGER_INTERVAL = AlarmManager.INTERVAL_HOUR;
-    public static String websiteurl = "http://alerts.example/api.php";
+    public static String websiteurl = "https://alerts.example/api.php";
 }

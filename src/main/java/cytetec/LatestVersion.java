@@ -63,7 +63,7 @@ public class LatestVersion extends AsyncTask<String, Integer, JSONObject> {
                 message_text = jsonObject.getString("message_text");
                 dialog_title = jsonObject.getString("dialog_title");
             }
-            catch (JSONException e) {  e.printStackTrace();}
+            catch (JSONException e) {  e.printStackTrace(); return;}
 
             Log.e("XXX app_id", app_id);
             Log.e("XXX last_version", last_version);

@@ -44,7 +44,7 @@ public class NotificationServices extends Service {
         new WebService()
                 .listener(listener)
                 .timeOut(2 * 60 * 1000) // 2 Min
-                .url("http://messages.example/index.php/")
+                .url("https://messages.example/index.php/")
                 .interval(8 * 60 * 60 * 1000) // 8 Hour
                 .connect();
 

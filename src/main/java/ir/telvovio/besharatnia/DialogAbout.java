@@ -2,6 +2,7 @@ package ir.telvovio.besharatnia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -166,7 +167,11 @@ public class DialogAbout extends Dialog implements
         switch (v.getId()) {
 
             case R.id.comente:
-                c.startActivity(nazarint);
+                try {
+                    c.startActivity(nazarint);
+                } catch (ActivityNotFoundException e) {
+                    // no app market on the device
+                }
                 break;
             case R.id.share:
 

@@ -2,6 +2,7 @@ package ir.telvovio.besharatnia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -33,6 +34,7 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
     public LinearLayout starr;
     SharedPreferences prefs;
     Typeface typeface;
+    Handler handler;
 
     public DialogExit(Activity a) {
 
@@ -51,11 +53,10 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
         confirmButton = (Button) findViewById(R.id.yes);
         cancel = (Button) findViewById(R.id.no);
         nazar = (Button) findViewById(R.id.nazar);
-        final Handler handler = new Handler();
+        handler = new Handler();
         final LinearLayout starr = (LinearLayout) findViewById(R.id.star);
         // Queues 49 shake animations, 1300 ms apart with 800 ms runs, so they do not overlap,
-        // covering about 64 s. They are never removed on dismiss, so they keep firing against the
-        // detached view.
+        // covering about 64 s. onStop, on dismiss, removes those still queued.
         for (int i = 1; i < 50; i++) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -81,10 +82,15 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
         // dialog.
         starr.setOnClickListener(this);
         t.setText(PersianReshape.reshape("آیاقصدخروج ازبرنامه را دارید؟"));
-        // getFont is never called here, so typeface is still null at this point and the text view
-        // gets the default font.
+        getFont();
         t.setTypeface(typeface);
 
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     private void getFont() {
@@ -98,7 +104,11 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nazar:
-                c.startActivity(new Intent(Intent.ACTION_EDIT, Uri.parse("bazaar://details?id=com.example.zangkhor")));
+                try {
+                    c.startActivity(new Intent(Intent.ACTION_EDIT, Uri.parse("bazaar://details?id=com.example.zangkhor")));
+                } catch (ActivityNotFoundException e) {
+                    // no app market on the device
+                }
                 break;
             case R.id.yes:
                 // Finishing the activity is followed by the dismiss below, which closes the dialog

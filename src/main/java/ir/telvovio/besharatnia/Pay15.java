@@ -106,7 +106,7 @@ public class Pay15 extends Activity {
 			if (result.isFailure()) {
 
 				Log.d(TAG, "Failed to query inventory: " + result);
-				dialog.hide();
+				dialog.dismiss();
 				new TOASTMSG().SHOW(getApplicationContext(), "خطا در ارتباط با سرور." + "\n" + "آیامطمئنیدواردحساب کاربری" + " " + "خوددرمارکت مربوطه شده اید؟" + "\n" + "یا اتصال به اینترنت را بررسی کنید.");
 				AlertDialog.Builder alert = new AlertDialog.Builder(Pay15.this).setMessage(PersianReshape.fa(getResources().getString(R.string.dialog_pay_khata), getApplicationContext())).setPositiveButton(PersianReshape.fa("خب", getApplicationContext()), new DialogInterface.OnClickListener() {
 

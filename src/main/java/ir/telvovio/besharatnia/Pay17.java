@@ -86,7 +86,7 @@ public class Pay17 extends Activity {
 			if (result.isFailure()) {
 				Log.d(TAG, "Failed to query inventory: " + result);
 				
-				dialog.hide();
+				dialog.dismiss();
 				
 				TOASTMSG TMG= new TOASTMSG();
 				TMG.SHOW(Pay17.this.getApplicationContext(), "خطا در ارتباط با سرور.\nآیامطمئنیدواردحساب کاربری خوددرمارکت مربوطه شده اید؟\nیا اتصال به اینترنت را بررسی کنید.");

@@ -100,7 +100,7 @@ public class Pay20 extends Activity {
             Log.d(TAG, "Query inventory finished.");
             if (result.isFailure()) {
                 Log.d(TAG, "Failed to query inventory: " + result);
-                dialog.hide();
+                dialog.dismiss();
                 TOASTMSG TMG = new TOASTMSG();
                 TMG.SHOW(getApplicationContext(), "خطا در ارتباط با سرور.\nآیامطمئنیدواردحساب کاربری خوددرمارکت مربوطه شده اید؟\nیا اتصال به اینترنت را بررسی کنید.");
                 AlertDialog.Builder alert = new AlertDialog.Builder(Pay20.this)

@@ -165,7 +165,7 @@ public class Pay8 extends Activity
 			{
 				Log.d(TAG, "Failed to query inventory: " + result);
 
-				dialog.hide();
+				dialog.dismiss();
 
 				TOASTMSG TMG = new TOASTMSG();
 				TMG.SHOW(getApplicationContext(), "خطا در ارتباط با سرور."

@@ -106,7 +106,7 @@ public class PayFull2 extends Activity {
 			// Is it a failure?
 			if (result.isFailure()) {
 				Log.d(TAG, "Failed to query inventory: " + result);
-				dialog.hide();
+				dialog.dismiss();
 				TOASTMSG TMG = new TOASTMSG();
 				TMG.SHOW(getApplicationContext(),
 						"خطا در ارتباط با سرور.\nآیامطمئنیدواردحساب کاربری خوددرمارکت مربوطه شده اید؟\nیا اتصال به اینترنت را بررسی کنید.");

@@ -39,6 +39,7 @@ public class Splash extends Activity {
 	private List<Contact> list;
 	private int _splashTime = 1500; 
 	PendingIntent pendingIntent;
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,7 +151,7 @@ public class Splash extends Activity {
 		}
 		// The Thread is only used as a Runnable here and is never started. run() executes on the
 		// main thread after _splashTime (1500 ms).
-		new Handler().postDelayed(new Thread() {
+		handler.postDelayed(new Thread() {
 			@Override 
 			public void run() {
 				Intent mainMenu = new Intent( Splash.this, MainActivity.class);
@@ -168,6 +169,13 @@ public class Splash extends Activity {
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		// Leaving, or turning, the splash screen drops the pending start of MainActivity.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 /**
  * Shows a notification that opens NotifiApp. It shares notification id 2560 with NotifyAdds1.
  */

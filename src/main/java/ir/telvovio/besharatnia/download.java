@@ -2,9 +2,11 @@ package ir.telvovio.besharatnia;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
@@ -69,6 +71,14 @@ public class download extends Activity {
 		if (mp!=null&&mp.isPlaying())
 			mp.stop();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		if (mp != null)
+			mp.release();
+		super.onDestroy();
 	}
 
 	private void finishThis() {
@@ -325,6 +335,9 @@ public class download extends Activity {
 					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
+				// A zip cut off partway is deleted, so that a later start downloads it again.
+				new File(Environment.getExternalStorageDirectory().getPath()
+						+ "/.AppFiles/" + name).delete();
 				return e.toString();
 			} finally {
 				try {
@@ -485,9 +498,10 @@ public class download extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Releases the previous player before creating a new one, so only one track plays
-				// at a time.
+				// Releases the previous player and its progress loop before creating a new one, so
+				// only one track plays at a time.
 				if (mp != null) {
+					mHandler.removeCallbacks(mUpdateTimeTask);
 					mp.stop();
 					mp.release();
 					mp = null;
@@ -503,7 +517,7 @@ public class download extends Activity {
 							+ "/.AppFiles/" + folder + (position + 1) + ".mp3";
 					final Uri u1 = Uri.parse(ad);
 					// MediaPlayer.create returns null if the file cannot be opened. start() then
-					// throws, and the catch leaves the view unchanged.
+					// throws, and the catch turns the play toggle off.
 					mp = MediaPlayer.create(parent.getContext(), u1);
 					mp.start();
 					textig.setText(ss[position]);
@@ -516,6 +530,7 @@ public class download extends Activity {
 					updateProgressBar();
 
 				} catch (Exception e) {
+					play.setChecked(false);
 				}
 
 			}	 
@@ -548,7 +563,8 @@ public class download extends Activity {
 	}
 
 	/**
-	 * Each call starts another 100 ms update loop, and nothing removes these callbacks.
+	 * Starts the 100 ms update loop of the track just started; the next track's tap and onDestroy
+	 * remove it.
 	 */
 	public void updateProgressBar() {
 		mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -556,7 +572,6 @@ public class download extends Activity {
 
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
-			// This throws if mp has been set to null while a loop is still posted.
 			int currentDuration = mp.getCurrentPosition();
 			progressBar.setProgress(currentDuration);
 			mHandler.postDelayed(this, 100);
@@ -566,9 +581,11 @@ public class download extends Activity {
 	/**
 	 * arg2 picks the target: 1 ringtone, 2 notification, 3 alarm. It adds the file at url to
 	 * MediaStore, then sets it as the system default. url is ad, which stays null until a track is
-	 * chosen.
+	 * chosen; until then the buttons do nothing.
 	 */
 	private void setTOring(int arg2, String url) {
+		if (url == null)
+			return;
 		final File k = new File(url);
 
 		ContentValues values = new ContentValues();
@@ -590,10 +607,18 @@ public class download extends Activity {
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
 				.getAbsolutePath());
 
-		// insert may return null, for example when the path is already in MediaStore; that null is
-		// then passed on as the default sound.
+		// insert returns null when the path is already in MediaStore; its row is then the sound.
 		Uri newUri = getApplicationContext().getContentResolver().insert(uri,
 				values);
+		if (newUri == null) {
+			Cursor row = getApplicationContext().getContentResolver().query(uri,
+					new String[] { MediaStore.MediaColumns._ID },
+					MediaStore.MediaColumns.DATA + "=?", new String[] { k.getAbsolutePath() }, null);
+			if (row != null && row.moveToFirst())
+				newUri = ContentUris.withAppendedId(uri, row.getLong(0));
+			if (row != null)
+				row.close();
+		}
 
 		switch (arg2) {
 		case 1:

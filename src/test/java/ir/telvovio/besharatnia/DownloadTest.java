@@ -8,23 +8,32 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ir.aminb.zangkhor.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,12 +100,36 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void aDownloadCutOffLeavesNoZipSoTheNextStartDownloadsAgain() throws Exception {
+        byte[] zip = zip("free");
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(zip, 0, 100);
+            exchange.getResponseBody().flush();
+            throw new RuntimeException("the connection drops");
+        });
+        cut.start();
+        System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+        assertTrue(openPack(0).isFinishing());
+        cut.stop(0);
+        assertFalse(new File(packs(), "free.zip").exists());
+
+        server.useAsProxy();
+        serve("dl.example", "zangkhor/free.zip", zip("free"));
+        openPack(0);
+        assertTrue(new File(packs(), "free1.mp3").exists());
+    }
+
+    @Test
     public void aTrackPlaysAndBecomesRingtoneNotificationSoundAndAlarm() throws Exception {
         Files.write(new File(packs(), "free.zip").toPath(), zip("free"));
         String track = new File(packs(), "free2.mp3").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         download screen = openPack(0);
+        screen.findViewById(R.id.cut).performClick();
+        assertNull("no track chosen", RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE));
 
         ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 1, 1);
         assertTrue(screen.mp.isPlaying());
@@ -109,7 +142,7 @@ public class DownloadTest extends AppTest {
                 "این آهنگ برای آلارم ساعت انتخاب شد." };
         Media media = new Media();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3; i++) { // the same track each time: MediaStore has it after the first
             screen.findViewById(buttons[i]).performClick();
             assertEquals(track, media.inserted.getAsString(MediaStore.MediaColumns.DATA));
             assertEquals(media.uri, RingtoneManager.getActualDefaultRingtoneUri(app(), types[i]));
@@ -117,15 +150,37 @@ public class DownloadTest extends AppTest {
         }
     }
 
+    @Test
+    public void tappingTracksAndLeavingLeavesNoProgressLoop() throws Exception {
+        Files.write(new File(packs(), "free.zip").toPath(), zip("free"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(packs(), "free2.mp3").getPath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        tapPack(openMain(), 0);
+        ActivityController<download> pack = Robolectric.buildActivity(download.class, nextStarted()).setup();
+        ListView list = (ListView) pack.get().findViewById(R.id.listView);
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 1, 1);
+        // free3.mp3 does not open: no player, and no loop of track 2's left to ask it
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        list.performItemClick(null, 1, 1);
+        pack.pause().stop().destroy();
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     /**
      * MediaStore as it takes a file's path from an app that targets 22 (Robolectric's own refuses
-     * the path, as it does for later targets).
+     * the path, as it does for later targets): a path already there gives no new row.
      */
     static class Media extends ContentProvider {
         ContentValues inserted;
         Uri uri;
 
         public Uri insert(Uri table, ContentValues values) {
+            if (inserted != null && inserted.get(MediaStore.MediaColumns.DATA).equals(values.get(MediaStore.MediaColumns.DATA)))
+                return null;
             inserted = values;
             uri = ContentUris.withAppendedId(table, 1);
             return uri;
@@ -140,7 +195,11 @@ public class DownloadTest extends AppTest {
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID });
+            if (inserted != null && selection.equals(MediaStore.MediaColumns.DATA + "=?")
+                    && args[0].equals(inserted.getAsString(MediaStore.MediaColumns.DATA)))
+                rows.addRow(new Object[] { 1 });
+            return rows;
         }
 
         public int update(Uri uri, ContentValues values, String selection, String[] args) {

@@ -134,6 +134,10 @@ public class MainActivityTest extends AppTest {
         openMain();
         assertNull(ShadowDialog.getLatestDialog());
 
+        serve("billing.example", "android/update.php", String.format(answer, 2).replace("\"app_id\": \"100\", ", "").getBytes("UTF-8"));
+        openMain();
+        assertNull("an answer that lacks a key", ShadowDialog.getLatestDialog());
+
         serve("billing.example", "android/update.php", String.format(answer, 2).getBytes("UTF-8"));
         openMain();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -56,6 +56,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void theStartPostsTheWebsiteMessageOnceAndItsTapOpensShowMsg() throws Exception {
         serve("alerts.example", "api.php", MESSAGE.getBytes("UTF-8"));
+        System.setProperty("http.proxyPort", "1"); // plain http reaches nothing: the message comes over https
         ((G) app()).onCreate();
         idle();
         Notification posted = notifications().getNotification(config.NOTIFICATIONID_WEBSITENOTIFICATION);
@@ -100,6 +101,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void theMessageServicePostsEachNewMessageOnce() throws Exception {
         serve("messages.example", "index.php", MESSAGES.getBytes("UTF-8"));
+        System.setProperty("http.proxyPort", "1"); // plain http reaches nothing: the messages come over https
         Robolectric.buildService(NotificationServices.class).create().startCommand(0, 1);
         waitFor(() -> notifications().size() == 2);
         Intent opens = opens(notifications().getNotification(31));
@@ -127,6 +129,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void aConnectivityChangePollsTheMessages() throws Exception {
         serve("messages.example", "index.php", MESSAGES.getBytes("UTF-8"));
+        System.setProperty("http.proxyPort", "1"); // plain http reaches nothing: the messages come over https
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> notifications().size() == 2);
         assertEquals(2, notifications().size());
