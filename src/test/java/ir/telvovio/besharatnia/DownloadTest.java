@@ -116,7 +116,7 @@ public class DownloadTest extends AppTest {
         assertFalse(new File(packs(), "free.zip").exists());
 
         server.useAsProxy();
-        serve("dl.example", "zangkhor/free.zip", zip("free"));
+        serve("dl.example", "zangkhor/free.zip", zip);
         openPack(0);
         assertTrue(new File(packs(), "free1.mp3").exists());
     }
