@@ -2,12 +2,10 @@ package ir.telvovio.besharatnia;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -97,19 +95,19 @@ public class Splash extends Activity {
 
 	/**
 	 * Uses the "nazar" counter in prefs "as" as a launch count. The rating notification is shown
-	 * only while it is 0, which is the first launch. Both branches store lol+1, so the counter
-	 * rises by one each run.
+	 * only while it is 0, which is the first launch. Both branches store launchCount+1, so the
+	 * counter rises by one each run.
 	 */
 	private void NotifyAdds1(){
 
-		data = getSharedPreferences("as", 0);
-		int lol=data.getInt("nazar", 0);
+		data = getSharedPreferences("as", MODE_PRIVATE);
+		int launchCount=data.getInt("nazar", 0);
 
 
-		if(lol!=0)
+		if(launchCount!=0)
 		{
 			SharedPreferences.Editor editor = data.edit();
-			editor.putInt("nazar", lol+1);
+			editor.putInt("nazar", launchCount+1);
 			editor.commit();
 
 		}
@@ -122,36 +120,32 @@ public class Splash extends Activity {
 			Intent nazarint =new Intent(Intent.ACTION_EDIT, Uri.parse("bazaar://details?id=ir.aminb.zangkhor"));
 			// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
 			// intent.
-			PendingIntent cointent=PendingIntent.getActivity(getApplicationContext(),0,nazarint, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),0,nazarint, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			NotificationManager nmanager=(NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
-			Resources ress=getResources();
+			NotificationManager nmanager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-			NotificationCompat.Builder builderr=new NotificationCompat.Builder(getApplicationContext());
+			NotificationCompat.Builder builder=new NotificationCompat.Builder(getApplicationContext());
 
-			builderr.setContentIntent(cointent)
+			builder.setContentIntent(contentIntent)
 			.setSmallIcon(R.drawable.sabkzendegii)
-			.setLargeIcon(BitmapFactory.decodeResource(ress, R.drawable.sabkzendegii))
+			.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.sabkzendegii))
 			.setTicker("پنج ستاره")
 			.setWhen(System.currentTimeMillis())
 			.setAutoCancel(true)
 			.setContentTitle("نظر وستاره به برنامه")
 			.setContentText("\u0645\u0646\u062a\u0638\u0631\u0646\u0638\u0631\u0627\u062a\u060c \u0627\u0646\u062a\u0642\u0627\u062f\u0627\u062a \u0648\u067e\u06cc\u0634\u0646\u0647\u0627\u062f\u0627\u062a\u062a\u0627\u0646 \u0647\u0633\u062a\u06cc\u0645");
 
-			Notification noti=builderr.getNotification(); 
-
 			// The id 256*10 = 2560 is also used by NotifyAdds0, so either notification replaces
 			// the other.
-			nmanager.notify(256*10, noti);
+			nmanager.notify(256*10, builder.getNotification());
 
 			SharedPreferences.Editor editor = data.edit();
-			editor.putInt("nazar", lol+1);
+			editor.putInt("nazar", launchCount+1);
 			editor.commit();
 
 		}
-		// The Thread is only used as a Runnable here and is never started. run() executes on the
-		// main thread after _splashTime (1500 ms).
-		handler.postDelayed(new Thread() {
+		// run() executes on the main thread after _splashTime (1500 ms).
+		handler.postDelayed(new Runnable() {
 			@Override 
 			public void run() {
 				Intent mainMenu = new Intent( Splash.this, MainActivity.class);
@@ -182,26 +176,24 @@ public class Splash extends Activity {
 private void NotifyAdds0(){
 	
 
-	Intent nazarint =new Intent(this, NotifiApp.class);
-	PendingIntent cointent=PendingIntent.getActivity(getApplicationContext(),0,nazarint, PendingIntent.FLAG_CANCEL_CURRENT);
+	Intent appsIntent =new Intent(this, NotifiApp.class);
+	PendingIntent contentIntent=PendingIntent.getActivity(getApplicationContext(),0,appsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-	NotificationManager nmanager=(NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
-	Resources ress=getResources();
+	NotificationManager nmanager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	
-	NotificationCompat.Builder builderr=new NotificationCompat.Builder(getApplicationContext());
+	NotificationCompat.Builder builder=new NotificationCompat.Builder(getApplicationContext());
 
-	builderr.setContentIntent(cointent)
+	builder.setContentIntent(contentIntent)
 	.setSmallIcon(R.drawable.ic_launcher)
-	.setLargeIcon(BitmapFactory.decodeResource(ress, R.drawable.bobo))
+	.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.bobo))
 	.setTicker("یک برنامه شگفت انگیز وفوق العاده دیگر")
 	.setWhen(System.currentTimeMillis())
 	.setAutoCancel(true)
 	.setContentTitle("برای نصب ومشاهده کلیک کنید")
 	.setContentText("یک برنامه شگفت انگیز وفوق العاده دیگر ");
 
-	Notification noti=builderr.getNotification(); 
 	
-		nmanager.notify(256*10, noti);
+		nmanager.notify(256*10, builder.getNotification());
 
 	
 
