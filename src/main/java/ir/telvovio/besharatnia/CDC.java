@@ -55,15 +55,11 @@ public class CDC extends Dialog implements
     public Button com;
     SharedPreferences prefs;
 
-    /**
-     * The int argument becomes siteIndex, not the Activity field that is also named c; inside this
-     * constructor the parameter c shadows that field.
-     */
-    public CDC(Activity a, int c) {
+    public CDC(Activity a, int siteIndex) {
 
         super(a);
         this.c = a;
-        siteIndex = c;
+        this.siteIndex = siteIndex;
 
     }
 
