@@ -28,7 +28,7 @@ public class DialogAbout extends Dialog implements
     public Dialog d;
     public Button com;
     SharedPreferences prefs;
-    Intent nazarint;
+    Intent marketIntent;
     Typeface typeface;
     /**
      * Index into the links, titles and sumuary arrays and into the local image table; it must be
@@ -36,11 +36,11 @@ public class DialogAbout extends Dialog implements
      */
     int id = 0;
 
-    public DialogAbout(Activity a, int c) {
+    public DialogAbout(Activity a, int id) {
 
         super(a);
         this.c = a;
-        id = c;
+        this.id = id;
 
     }
 
@@ -53,18 +53,18 @@ public class DialogAbout extends Dialog implements
         // The links, titles and sumuary resource arrays are read with the same index, so they have
         // to be kept in the same order and be at least id + 1 long.
         links = c.getResources().getStringArray(R.array.links);
-        nazarint = new Intent(Intent.ACTION_VIEW,
+        marketIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + links[id]));
-        String[] Titles = c.getResources().getStringArray(R.array.titles);
-        String[] summury = c.getResources().getStringArray(R.array.sumuary);
+        String[] titles = c.getResources().getStringArray(R.array.titles);
+        String[] summaries = c.getResources().getStringArray(R.array.sumuary);
         com = (Button) findViewById(R.id.comente);
         Button sha = (Button) findViewById(R.id.share);
         TextView t = (TextView) findViewById(R.id.txt_dia);
         TextView p = (TextView) findViewById(R.id.please);
         com.setOnClickListener(this);
         sha.setOnClickListener(this);
-        p.setText(PersianReshape.reshape(Titles[id]));
-        t.setText(PersianReshape.reshape(summury[id]));
+        p.setText(PersianReshape.reshape(titles[id]));
+        t.setText(PersianReshape.reshape(summaries[id]));
         // Must run before the setTypeface calls below, which read the typeface field it sets.
         getFont();
         com.setText(PersianReshape.reshape("مشاهده ونصب"));
@@ -168,7 +168,7 @@ public class DialogAbout extends Dialog implements
 
             case R.id.comente:
                 try {
-                    c.startActivity(nazarint);
+                    c.startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     // no app market on the device
                 }
@@ -177,8 +177,7 @@ public class DialogAbout extends Dialog implements
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareSub = "   ";
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "   ");
                 // The share text uses the same links[id] entry as the market intent, so the shared
                 // web link and the install button point to the same package.
                 String shareBody = "برنامه را دانلود کن\n" +
