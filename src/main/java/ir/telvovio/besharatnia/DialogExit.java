@@ -31,7 +31,7 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
     public Button confirmButton;
     public Button cancel;
     public Button nazar;
-    public LinearLayout starr;
+    public LinearLayout star;
     SharedPreferences prefs;
     Typeface typeface;
     Handler handler;
@@ -54,7 +54,7 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
         cancel = (Button) findViewById(R.id.no);
         nazar = (Button) findViewById(R.id.nazar);
         handler = new Handler();
-        final LinearLayout starr = (LinearLayout) findViewById(R.id.star);
+        final LinearLayout star = (LinearLayout) findViewById(R.id.star);
         // Queues 49 shake animations, 1300 ms apart with 800 ms runs, so they do not overlap,
         // covering about 64 s. onStop, on dismiss, removes those still queued.
         for (int i = 1; i < 50; i++) {
@@ -65,7 +65,7 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
 
                     // The rotation angles shrink toward 0 and end at 0, so each shake leaves the
                     // view upright.
-                    ObjectAnimator.ofFloat(starr, "rotation",0,10, -10, 6, -6, 3, -3, 0)
+                    ObjectAnimator.ofFloat(star, "rotation",0,10, -10, 6, -6, 3, -3, 0)
                             .setDuration(800)
                             .start();
 
@@ -80,7 +80,7 @@ public class DialogExit extends Dialog implements android.view.View.OnClickListe
         nazar.setOnClickListener(this);
         // Clicks on the star layout fall through to the default branch, which only dismisses the
         // dialog.
-        starr.setOnClickListener(this);
+        star.setOnClickListener(this);
         t.setText(PersianReshape.reshape("آیاقصدخروج ازبرنامه را دارید؟"));
         getFont();
         t.setTypeface(typeface);
