@@ -23,52 +23,50 @@ String url;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sokhanan); 
 
-       final TextView tv=(TextView) findViewById(R.id.textView1);
-       final TextView view=(TextView) findViewById(R.id.textView2);
+       final TextView hadisText=(TextView) findViewById(R.id.textView1);
+       final TextView sokhanText=(TextView) findViewById(R.id.textView2);
        // Each call picks one entry at random, so the two texts are chosen independently on every
        // creation of this screen, rotation included.
-       RandomText();
-       RandomTextt();
+       RandomHadis();
+       RandomSokhan();
        
       
        
  
      Button exit=(Button) findViewById(R.id.exit);
-  	 Button sharh=(Button) findViewById(R.id.shareh);
-  	 Button shars=(Button) findViewById(R.id.shares);
+  	 Button shareHadis=(Button) findViewById(R.id.shareh);
+  	 Button shareSokhan=(Button) findViewById(R.id.shares);
   	 
   	exit.setText(getResources().getString(R.string.exit));
-  	sharh.setText(getResources().getString(R.string.shareh));
-  	shars.setText(getResources().getString(R.string.shares));
+  	shareHadis.setText(getResources().getString(R.string.shareh));
+  	shareSokhan.setText(getResources().getString(R.string.shares));
   	 
-  	 // The listeners read tv and view when clicked, so they share whatever text is on screen at
-  	 // that moment.
-  	 sharh.setOnClickListener(new View.OnClickListener() {
+  	 // The listeners read hadisText and sokhanText when clicked, so they share whatever text is
+  	 // on screen at that moment.
+  	 shareHadis.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "   ");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, tv.getText().toString());
-				String title = " ارسال حدیث به...";
+				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, hadisText.getText().toString());
 				// The chooser title goes through PersianReshape before display; the shared text
 				// itself is sent as is.
-				startActivity(Intent.createChooser(sharingIntent, PersianReshape.reshape(title)));
+				startActivity(Intent.createChooser(sharingIntent, PersianReshape.reshape(" ارسال حدیث به...")));
 	
 			}
 		});
   	 
-shars.setOnClickListener(new View.OnClickListener() {
+shareSokhan.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "   ");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, view.getText().toString());
-				String title = "ارسال سخن به...";
-				startActivity(Intent.createChooser(sharingIntent,PersianReshape.reshape(title)));
+				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, sokhanText.getText().toString());
+				startActivity(Intent.createChooser(sharingIntent,PersianReshape.reshape("ارسال سخن به...")));
 	
 				
 			}
@@ -90,7 +88,7 @@ shars.setOnClickListener(new View.OnClickListener() {
   * Shows one random entry of R.array.hadis in textView1. nextInt throws if the array is empty, so
   * the resource must hold at least one item.
   */
- private void RandomText(){
+ private void RandomHadis(){
      String[]catText=this.getResources().getStringArray(R.array.hadis);
          Random rand = new Random();
          int value = rand.nextInt(catText.length);
@@ -99,9 +97,9 @@ shars.setOnClickListener(new View.OnClickListener() {
      }
  
  /**
-  * Same as RandomText, but uses R.array.sokhan and textView2.
+  * Same as RandomHadis, but uses R.array.sokhan and textView2.
   */
- private void RandomTextt(){
+ private void RandomSokhan(){
      String[]catText=this.getResources().getStringArray(R.array.sokhan);
          Random rand = new Random();
          int value = rand.nextInt(catText.length);
@@ -118,8 +116,8 @@ shars.setOnClickListener(new View.OnClickListener() {
      String s = etname.getText().toString()+"\n"
              +" برنامه سیک زندگی  :"+etext.getText().toString();
            Uri uri = Uri.parse("smsto:"+"09000000000");
-           Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
-           smsSIntent.putExtra("sms_body", s);
-         startActivity(smsSIntent);
+           Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+           smsIntent.putExtra("sms_body", s);
+         startActivity(smsIntent);
  }
 }
