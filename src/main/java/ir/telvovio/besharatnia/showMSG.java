@@ -64,10 +64,9 @@ public class showMSG extends Activity {
 						"   ");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, tv
 						.getText().toString());
-				String section = "ارسال به";
 				// The chooser title is passed through PersianReshape.reshape before it is shown.
 				startActivity(Intent.createChooser(sharingIntent,
-						PersianReshape.reshape(section)));
+						PersianReshape.reshape("ارسال به")));
 			}
 
 
