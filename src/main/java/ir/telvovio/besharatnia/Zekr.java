@@ -27,59 +27,51 @@ public class Zekr extends Activity {
 
 		counter = 0;
 
-		// This local shadows the tView field; the click listener captures the local, so the field
-		// stays null.
-		final TextView  tView;
-
-		tView = 
-		(TextView) findViewById(R.id.txt_textTwo);
+		// The click listeners show the count in this view; the tView field stays null.
+		final TextView counterText = (TextView) findViewById(R.id.txt_textTwo);
 		
-		Button btn = (Button) findViewById(R.id.btn1);
-		Button btn1 = (Button) findViewById(R.id.reset);
+		Button count = (Button) findViewById(R.id.btn1);
+		Button reset = (Button) findViewById(R.id.reset);
 		
-		btn.setOnClickListener(new View.OnClickListener() {
+		count.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				counter++;
-				tView.setText("" + counter);
+				counterText.setText("" + counter);
 				
 			}
 		});
 		
-		btn1.setOnClickListener(new View.OnClickListener() {
+		reset.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				counter = 0;
-				TextView tv = (TextView) findViewById(R.id.txt_textTwo);
-				// The format string has no placeholder, so this always shows "0" and the counter
-				// argument is ignored.
-				tv.setText(String.format("0", counter));
+				counterText.setText("" + counter);
 				
 			}
 		});
 
 		TextView txt = (TextView) findViewById(R.id.day);
-		Calendar calendar2 = Calendar.getInstance();
-		int shendbe = calendar2.get(Calendar.DAY_OF_WEEK);
-		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so every value has a case.
-		switch (shendbe ) {
-		case 1:
+		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		// Calendar.DAY_OF_WEEK runs from SUNDAY to SATURDAY, so every value has a case.
+		switch (dayOfWeek) {
+		case Calendar.SUNDAY:
 			txt.setText("یا ذوالجلال و الاکرام");
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			txt.setText("یا قاضی الحاجات");
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			txt.setText("یا الرحمن الراحمین");
 			break;		
-		case 4:
+		case Calendar.WEDNESDAY:
 			txt.setText("یا حی  یا قیوم");
 			break;		
-		case 5:
+		case Calendar.THURSDAY:
 			txt.setText("لا اله الا الله الملک الحق المبین");
 			break;		
-		case 6:
+		case Calendar.FRIDAY:
 			txt.setText("اللهم صل علی محمد و آل  محمد");
 			break;		
-		case 7:
+		case Calendar.SATURDAY:
 			txt.setText("یا رب العالمین");
 			break;		
 		}
