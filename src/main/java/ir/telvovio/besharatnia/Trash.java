@@ -40,11 +40,11 @@ public class Trash  extends Dialog implements android.view.View.OnClickListener 
 		com = (Button) findViewById(R.id.comente);
 
 		TextView txt=(TextView) findViewById(R.id.txt_dia);
-		TextView txtor=(TextView) findViewById(R.id.please);
+		TextView title=(TextView) findViewById(R.id.please);
 
 
 		com.setOnClickListener(this);
-		txtor.setText("پاکسازی دانلود های ناموفق");
+		title.setText("پاکسازی دانلود های ناموفق");
 		txt.setText("اگه در حین دانلود بسته ی مورد نظرتون از اینترنت با اختلال مواجه شده اید و به هر دلیلی فایل آن بسته کامل دانلود نشده باشه شما با مشکل مواجه خواهید شد " +"\n"+ 
 				" با پاکسازی فایل های ناقص میتوانید مشکلات برنامه را برطرف کرده و حجم اشغال شده توسط این فایل ها را هم آزاد کنید");
 		com.setText("پاکسازی");
