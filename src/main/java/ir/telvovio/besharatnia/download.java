@@ -56,8 +56,8 @@ public class download extends Activity {
 	int pos;
 	MediaPlayer mp;
 	SeekBar progressBar;
-	TextView textig;
-	String ad, name, folder;
+	TextView title;
+	String trackPath, name, folder;
 	String url;
 	int tagID;
 	ListAdapter adapter;
@@ -91,7 +91,7 @@ public class download extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dl);
 		play = (ToggleButton) findViewById(R.id.play);
-		textig = (TextView) findViewById(R.id.textView1);
+		title = (TextView) findViewById(R.id.textView1);
 		cut = (Button) findViewById(R.id.cut);
 		sms = (Button) findViewById(R.id.sms);
 		alarm = (Button) findViewById(R.id.alarm);
@@ -123,7 +123,7 @@ public class download extends Activity {
 		tagID = extras.getInt("mytagid");
 		name = folder + ".zip";
 
-		SetupDefultFolder();
+		SetupDefaultFolder();
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog
 				.setMessage("فایل در حال دانلود است...\nلطفاکمی شکیباباشید");
@@ -156,8 +156,8 @@ public class download extends Activity {
 		}
 		play.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1)
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if (isChecked)
 					try {
 						if (mp != null)
 							mp.start();
@@ -230,13 +230,9 @@ public class download extends Activity {
 	}
 
 	/**
-	 * Returns true as soon as any network reports CONNECTED. The two flags are never set, so with
-	 * no connected network the result is false.
+	 * Returns true as soon as any network reports CONNECTED, else false.
 	 */
 	public static boolean checkNetworkState(Context context) {
-		boolean haveConnectedWifi = false;
-		boolean haveConnectedMobile = false;
-
 		ConnectivityManager conMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] infos = conMgr.getAllNetworkInfo();
@@ -247,7 +243,7 @@ public class download extends Activity {
 
 		}
 
-		return haveConnectedWifi || haveConnectedMobile;
+		return false;
 
 	}
 
@@ -272,7 +268,7 @@ public class download extends Activity {
 	/**
 	 * Only the last path level is created, because mkdir does not create missing parents.
 	 */
-	private void SetupDefultFolder() {
+	private void SetupDefaultFolder() {
 		File f = new File(Environment.getExternalStorageDirectory().getPath()
 				+ "/.AppFiles");
 		if (!f.exists()) {
@@ -396,104 +392,103 @@ public class download extends Activity {
 	}
 
 	private void setData() {
-		String[] array_spinner;
+		String[] titles;
 		// tagID selects the title array for the category; unknown values fall back to array_free.
 		// Titles are assumed to line up with files folder1.mp3, folder2.mp3, and so on.
 		switch (tagID) {
 		case 0:
-			array_spinner = getResources().getStringArray(R.array.array_free);
+			titles = getResources().getStringArray(R.array.array_free);
 			break;
 		case 1:
-			array_spinner = getResources().getStringArray(R.array.array_piano);
+			titles = getResources().getStringArray(R.array.array_piano);
 			break;
 		case 2:
-			array_spinner = getResources().getStringArray(R.array.array_gitar);
+			titles = getResources().getStringArray(R.array.array_gitar);
 			break;
 		case 3:
-			array_spinner = getResources().getStringArray(R.array.array_ringtone);
+			titles = getResources().getStringArray(R.array.array_ringtone);
 			break;
 		case 4:
-			array_spinner = getResources().getStringArray(R.array.array_romantic);
+			titles = getResources().getStringArray(R.array.array_romantic);
 			break;
 		case 5:
-			array_spinner = getResources().getStringArray(R.array.array_sms);
+			titles = getResources().getStringArray(R.array.array_sms);
 			break;
 		case 6:
-			array_spinner = getResources().getStringArray(R.array.array_molayem);
+			titles = getResources().getStringArray(R.array.array_molayem);
 			break;
 		case 7:
-			array_spinner = getResources().getStringArray(R.array.array_sedodi);
+			titles = getResources().getStringArray(R.array.array_sedodi);
 			break;
 
 		case 8:
-			array_spinner = getResources().getStringArray(R.array.array_abaseman);
+			titles = getResources().getStringArray(R.array.array_abaseman);
 			break;
 		case 9:
-			array_spinner = getResources().getStringArray(R.array.array_birds);
+			titles = getResources().getStringArray(R.array.array_birds);
 			break;
 		case 10:
-			array_spinner = getResources().getStringArray(R.array.array_flute);
+			titles = getResources().getStringArray(R.array.array_flute);
 			break;
 
 		case 11:
-			array_spinner = getResources().getStringArray(R.array.array_funny);
+			titles = getResources().getStringArray(R.array.array_funny);
 			break; 
 		case 12:
-			array_spinner = getResources().getStringArray(R.array.array_sazmusighi);
+			titles = getResources().getStringArray(R.array.array_sazmusighi);
 			break; 
 		case 13:
-			array_spinner = getResources().getStringArray(R.array.array_iphone);
+			titles = getResources().getStringArray(R.array.array_iphone);
 			break;
 		case 14:
-			array_spinner = getResources().getStringArray(R.array.array_love);
+			titles = getResources().getStringArray(R.array.array_love);
 			break;
 		case 15:
-			array_spinner = getResources().getStringArray(R.array.array_naeis);
+			titles = getResources().getStringArray(R.array.array_naeis);
 			break;
 
 		case 16:
-			array_spinner = getResources().getStringArray(R.array.array_nokia);
+			titles = getResources().getStringArray(R.array.array_nokia);
 			break;
 		case 17:
-			array_spinner = getResources()
+			titles = getResources()
 					.getStringArray(R.array.array_nremix);
 			break;
 		case 18:
-			array_spinner = getResources().getStringArray(R.array.array_techno);
+			titles = getResources().getStringArray(R.array.array_techno);
 			break;
 		case 19:
-			array_spinner = getResources().getStringArray(R.array.array_bakhtiyari);
+			titles = getResources().getStringArray(R.array.array_bakhtiyari);
 			break; 
 		case 20:
-			array_spinner = getResources()
+			titles = getResources()
 					.getStringArray(R.array.array_balochi);
 			break;
 		case 21:
-			array_spinner = getResources().getStringArray(R.array.array_bandari);
+			titles = getResources().getStringArray(R.array.array_bandari);
 			break;
 		case 22:
-			array_spinner = getResources().getStringArray(R.array.array_iturki);
+			titles = getResources().getStringArray(R.array.array_iturki);
 			break;
 			
 		case 23:
-			array_spinner = getResources().getStringArray(R.array.array_gilaki);
+			titles = getResources().getStringArray(R.array.array_gilaki);
 			break; 
 		case 24:
-			array_spinner = getResources()
+			titles = getResources()
 					.getStringArray(R.array.array_pasha);
 			break; 
 		case 25:
-			array_spinner = getResources()
+			titles = getResources()
 					.getStringArray(R.array.array_moharram);
 			break; 
 		default:
-			array_spinner = getResources().getStringArray(R.array.array_free);
+			titles = getResources().getStringArray(R.array.array_free);
 			break;
 		}
-		adapter = new ListAdapter(this,array_spinner, folder);
+		adapter = new ListAdapter(this,titles, folder);
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setAdapter(adapter);
-		final String[] ss = array_spinner;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -506,21 +501,20 @@ public class download extends Activity {
 					mp.release();
 					mp = null;
 					play.setChecked(false);
-					textig.setText("");
+					title.setText("");
 				}
 				play.setChecked(true);
 
 				try {
 
 					pos = position;
-					ad = Environment.getExternalStorageDirectory().getPath()
+					trackPath = Environment.getExternalStorageDirectory().getPath()
 							+ "/.AppFiles/" + folder + (position + 1) + ".mp3";
-					final Uri u1 = Uri.parse(ad);
 					// MediaPlayer.create returns null if the file cannot be opened. start() then
 					// throws, and the catch turns the play toggle off.
-					mp = MediaPlayer.create(parent.getContext(), u1);
+					mp = MediaPlayer.create(parent.getContext(), Uri.parse(trackPath));
 					mp.start();
-					textig.setText(ss[position]);
+					title.setText(titles[position]);
 
 					int totalDuration = mp.getDuration();
 					progressBar.setProgress(0);
@@ -540,7 +534,7 @@ public class download extends Activity {
 		cut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				setTOring(1, ad);
+				setTOring(1, trackPath);
 
 			}
 		});
@@ -548,14 +542,14 @@ public class download extends Activity {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setTOring(2, ad);
+						setTOring(2, trackPath);
 
 					}
 				});
 		alarm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				setTOring(3, ad);
+				setTOring(3, trackPath);
 
 			}
 		});
@@ -579,11 +573,11 @@ public class download extends Activity {
 	};
 
 	/**
-	 * arg2 picks the target: 1 ringtone, 2 notification, 3 alarm. It adds the file at url to
-	 * MediaStore, then sets it as the system default. url is ad, which stays null until a track is
-	 * chosen; until then the buttons do nothing.
+	 * target is 1 ringtone, 2 notification or 3 alarm. It adds the file at url to
+	 * MediaStore, then sets it as the system default. url is trackPath, which stays null until a
+	 * track is chosen; until then the buttons do nothing.
 	 */
-	private void setTOring(int arg2, String url) {
+	private void setTOring(int target, String url) {
 		if (url == null)
 			return;
 		final File k = new File(url);
@@ -620,25 +614,25 @@ public class download extends Activity {
 				row.close();
 		}
 
-		switch (arg2) {
+		switch (target) {
 		case 1:
 			RingtoneManager.setActualDefaultRingtoneUri(download.this,
 					RingtoneManager.TYPE_RINGTONE, newUri);
 			Toast.makeText(getApplicationContext(),
-					"این آهنگ برای زنگ گوشی انتخاب شد", 0).show();
+					"این آهنگ برای زنگ گوشی انتخاب شد", Toast.LENGTH_SHORT).show();
 			break;
 
 		case 2:
 			RingtoneManager.setActualDefaultRingtoneUri(download.this,
 					RingtoneManager.TYPE_NOTIFICATION, newUri);
 			Toast.makeText(getApplicationContext(),
-					"این آهنگ برای پیام واعلان ها انتخاب شد.", 0).show();
+					"این آهنگ برای پیام واعلان ها انتخاب شد.", Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
 			RingtoneManager.setActualDefaultRingtoneUri(download.this,
 					RingtoneManager.TYPE_ALARM, newUri);
 			Toast.makeText(getApplicationContext(),
-					"این آهنگ برای آلارم ساعت انتخاب شد.", 0).show();
+					"این آهنگ برای آلارم ساعت انتخاب شد.", Toast.LENGTH_SHORT).show();
 			break;
 
 		}
