@@ -44,9 +44,9 @@ public class G extends Application{
     public void onCreate() {
         super.onCreate();
 
-        this.context = getApplicationContext();
+        context = getApplicationContext();
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         PreferenceManager.setDefaultValues(G.this,R.xml.internal,false);
@@ -68,21 +68,21 @@ public class G extends Application{
 
     public static void sendNotification(int drawableId, Context context){
 
-        for (StructNotification notificate : notifications){
+        for (StructNotification notification : notifications){
             Intent intent = new Intent(context , ShowNotificationActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("TITLE", notificate.title);
-            intent.putExtra("DESC", notificate.desc);
-            intent.putExtra("IMAGE_URL", notificate.imageUrl);
-            intent.putExtra("NOTI_URL", notificate.url);
-            intent.putExtra("BTN_TEXT", notificate.buttonText);
+            intent.putExtra("TITLE", notification.title);
+            intent.putExtra("DESC", notification.desc);
+            intent.putExtra("IMAGE_URL", notification.imageUrl);
+            intent.putExtra("NOTI_URL", notification.url);
+            intent.putExtra("BTN_TEXT", notification.buttonText);
 
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(context, notificate.id, intent, 0);
+                    PendingIntent.getActivity(context, notification.id, intent, 0);
 
             Notification n = new NotificationCompat.Builder(context)
-                    .setContentTitle(Html.fromHtml(notificate.title))
-                    .setContentText(Html.fromHtml(notificate.desc))
+                    .setContentTitle(Html.fromHtml(notification.title))
+                    .setContentText(Html.fromHtml(notification.desc))
                     .setSmallIcon(drawableId)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(false)
@@ -91,10 +91,10 @@ public class G extends Application{
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(notificate.id , n);
+            notificationManager.notify(notification.id , n);
 
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt("ID"+notificate.id , notificate.id);
+            editor.putInt("ID"+notification.id , notification.id);
             editor.commit();
         }
 
