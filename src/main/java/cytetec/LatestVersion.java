@@ -40,8 +40,7 @@ public class LatestVersion extends AsyncTask<String, Integer, JSONObject> {
         JSONObject jsonObject = null;
 
         if (NetworkUtil.isNetworkConnected(mContext)){
-           NetworkUtil networkUtil = new NetworkUtil();
-            jsonObject = networkUtil.getJsonFromUrl(strings[0]);
+            jsonObject = new NetworkUtil().getJsonFromUrl(strings[0]);
         }
 
         return jsonObject;
